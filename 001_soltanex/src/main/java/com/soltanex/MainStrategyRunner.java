@@ -18,6 +18,7 @@ import com.soltanex.marketrunner.runner.StrategyRunner;
 import com.soltanex.marketrunner.runner.backtest.BacktestBarEventProvider;
 import com.soltanex.marketrunner.runner.backtest.BacktestOrderExecutorFactory;
 import com.soltanex.marketrunner.runner.backtest.BacktestPortfolioExternalChangeProvider;
+import com.soltanex.marketrunner.runner.optimizer.OptimizationParameterValue;
 import com.soltanex.marketrunner.runner.events.BarEventProvider;
 import com.soltanex.util.collections.ListMaker;
 import com.soltanex.util.dates.Time;
@@ -185,7 +186,7 @@ public class MainStrategyRunner {
             DateTimeFormatter format = DateTimeFormat.forPattern("yyyy-MM-dd_HH-mm-ss").withLocale(Locale.US);
             String resultsDir = runningFolder + "/" + name + "/" + format.print(time.getCurrentTimeMillis());
             Chrono chrono = new Chrono();
-            strategyRunner.run(strategyFileName, Lists.<String>newArrayList(), resultsDir, ProgressCallback.NULL);
+            strategyRunner.run(strategyFileName, Lists.<OptimizationParameterValue>newArrayList(), resultsDir, ProgressCallback.NULL);
             System.out.println("Strategy " + name + " run. Results files in " + resultsDir);
             chrono.printTotalTime("Total time");
             if(showResults) {

@@ -24,7 +24,7 @@ import com.google.common.base.Predicates;
 import com.google.common.collect.ImmutableSetMultimap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.SetMultimap;
-import com.google.inject.internal.Maps;
+import com.google.common.collect.Maps;
 
 import java.util.Collections;
 import java.util.Iterator;

@@ -5,7 +5,7 @@ import com.soltanex.marketrunner.orders.Order;
 import com.soltanex.marketrunner.orders.OrderAction;
 import com.soltanex.marketrunner.orders.Side;
 import com.google.common.base.Preconditions;
-import com.google.inject.internal.Lists;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import com.soltanex.util.collections.Pair;
 import com.soltanex.util.primitives.ToString;
 import com.google.common.base.Function;
 import com.google.common.base.Preconditions;
-import com.google.inject.internal.Lists;
+import com.google.common.collect.Lists;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
