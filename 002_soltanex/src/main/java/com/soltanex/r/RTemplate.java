@@ -53,13 +53,10 @@ public class RTemplate {
     }
 
     /**
-     * Removes every object from the R workspace.
+     * Empties the R workspace for good: closes the connection, and Rserve ends the R process that
+     * held it.
      */
     public void clear() {
-        try {
-            connection.voidEval("rm(list = ls(all.names = TRUE))");
-        } catch (Exception e) {
-            throw new RuntimeException("Cannot clear the R workspace", e);
-        }
+        connection.close();
     }
 }

@@ -61,7 +61,7 @@ public class OrderTableModel extends ListBasedTableModel<OrderRecord> {
     case 4: return order.getInitialQuantity();
     case 5: return order.getAveragePrice();
     case 6: return order.getStopOrLimitPrice();
-    case 7: return order.getStatus();
+    case 7: return order.getStatus().name();
     case 8: return order.getProcessedDate();
     case 9: return order.getComment();
     }

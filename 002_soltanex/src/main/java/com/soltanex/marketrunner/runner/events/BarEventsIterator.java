@@ -69,7 +69,7 @@ public class BarEventsIterator extends AbstractIterator<BarEvent> {
 	}
 
 	private boolean isBarClosedBeforeLastNewBar() {
-		return barsToClose.getFirst().getEndDate().isBefore(peek(marketData));
+		return !barsToClose.getFirst().getEndDate().isAfter(peek(marketData));
 	}
 
 	private DateTime peek(final PeekingIterator<MarketData> marketData) {
