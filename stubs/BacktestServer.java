@@ -1,3 +1,4 @@
+// Stand-in for the backtest server (the real one cannot be had); see the class comment below.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
