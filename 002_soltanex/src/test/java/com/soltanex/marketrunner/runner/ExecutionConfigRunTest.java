@@ -1,21 +1,18 @@
 package com.soltanex.marketrunner.runner;
 
+import static com.soltanex.marketrunner.BacktestRuns.columns;
+import static com.soltanex.marketrunner.BacktestRuns.run;
 import static org.junit.Assert.assertEquals;
 
-import com.soltanex.grid.worker.execution.progress.ProgressCallback;
 import com.soltanex.marketrunner.BacktestTestModule;
 import com.soltanex.marketrunner.runner.optimizer.OptimizationParameterValue;
-import com.soltanex.util.io.ZipUtils;
 import com.google.common.base.Charsets;
 import com.google.common.base.Joiner;
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.common.io.Files;
-import com.google.inject.Guice;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +25,6 @@ public class ExecutionConfigRunTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static final String PATH = "marketRunner.marketData.path";
     private static final String SOURCE = Joiner.on('\n').join(
             "import com.soltanex.marketData.instruments.Futures;",
             "import com.soltanex.marketData.prices.Bar;",
@@ -62,15 +58,7 @@ public class ExecutionConfigRunTest {
                 bar("02", 100, 110, 90, 105), bar("03", 104, 108, 96, 100), bar("04", 99, 104, 92, 103)),
                 new File(data, "ES_1.csv"), Charsets.UTF_8);
         File results = tmp.newFolder("results");
-        String old = System.setProperty(PATH, data.getPath());
-        try {
-            Guice.createInjector(new BacktestTestModule()).getInstance(StrategyRunner.class).run(
-                    ZipUtils.zip(SOURCE, "mainSource.java"), Lists.<OptimizationParameterValue>newArrayList(),
-                    results.getPath(), ProgressCallback.NULL);
-        } finally {
-            if (old == null) System.clearProperty(PATH);
-            else System.setProperty(PATH, old);
-        }
+        run(new BacktestTestModule(), SOURCE, "mainSource.java", Lists.<OptimizationParameterValue>newArrayList(), data, results);
 
         // Open and close executions use flat bars of volume 0: with the cap nothing fills there.
         // 03/03: "big" takes all 1000 at the close plus 1.5 ticks of 0.25, starving the triggered
@@ -86,19 +74,5 @@ public class ExecutionConfigRunTest {
     private static String bar(String day, double open, double high, double low, double close) {
         return Joiner.on(';').join("Bar;Daily;2026/03/" + day + " 09:30:00;ES 1;ES 1", open, high, low, close,
                 close, "1000;2000000;23400000;1;1");
-    }
-
-    /** The given ';'-separated columns of each line after the header, joined with ';'. */
-    private static List<String> columns(File file, int... indexes) throws Exception {
-        List<String> result = Lists.newArrayList();
-        for (String line : Iterables.skip(Files.readLines(file, Charsets.UTF_8), 1)) {
-            String[] values = line.split(";", -1);
-            StringBuilder picked = new StringBuilder();
-            for (int index : indexes) {
-                picked.append(picked.length() == 0 ? "" : ";").append(values[index]);
-            }
-            result.add(picked.toString());
-        }
-        return result;
     }
 }

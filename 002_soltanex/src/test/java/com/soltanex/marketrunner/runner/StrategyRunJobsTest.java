@@ -2,11 +2,12 @@ package com.soltanex.marketrunner.runner;
 
 import static com.soltanex.marketData.instruments.Futures.CAC_40;
 import static com.soltanex.marketrunner.positions.PositionSide.LONG;
+import static com.soltanex.marketrunner.BacktestRuns.columns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.soltanex.grid.worker.execution.progress.ProgressCallback;
 import com.soltanex.marketData.csv.MarketDataService;
+import com.soltanex.marketrunner.BacktestRuns;
 import com.soltanex.marketrunner.BacktestTestModule;
 import com.soltanex.marketrunner.marketData.FileMarketDataFileLocator;
 import com.soltanex.marketrunner.marketData.MarketDataFileLocator;
@@ -15,15 +16,12 @@ import com.soltanex.marketrunner.recorders.records.*;
 import com.soltanex.marketrunner.runner.backtest.BacktestOrderExecutorFactory;
 import com.soltanex.marketrunner.runner.events.*;
 import com.soltanex.marketrunner.runner.optimizer.OptimizationParameterValue;
-import com.soltanex.util.io.ZipUtils;
-import com.google.common.base.Charsets;
 import com.google.common.base.Joiner;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterators;
 import com.google.common.io.Files;
 import com.google.common.io.Resources;
 import com.google.inject.AbstractModule;
-import com.google.inject.Guice;
 import com.google.inject.Module;
 import com.google.inject.Provider;
 import com.google.inject.name.Names;
@@ -31,8 +29,6 @@ import com.google.inject.util.Modules;
 
 import java.io.File;
 import java.util.List;
-import java.util.stream.Collectors;
-import java.util.stream.IntStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -147,14 +143,8 @@ public class StrategyRunJobsTest {
         File results = tmp.newFolder();
         String imports = "import com.soltanex.marketData.instruments.Futures; import com.soltanex.marketData.prices.Bar;"
                 + " import com.soltanex.marketrunner.indicators.*; import com.soltanex.marketrunner.strategies.*;\n";
-        Guice.createInjector(module).getInstance(StrategyRunner.class).run(ZipUtils.zip(imports + Joiner.on('\n').join(source), "S.java"),
-                ImmutableList.<OptimizationParameterValue>of(), results.getPath(), ProgressCallback.NULL);
+        BacktestRuns.run(module, imports + Joiner.on('\n').join(source), "S.java",
+                ImmutableList.<OptimizationParameterValue>of(), null, results);
         return results;
-    }
-
-    /** The given columns of each line after the header. */
-    private static List<String> columns(File file, int... indexes) throws Exception {
-        return Files.readLines(file, Charsets.UTF_8).stream().skip(1).map(line -> IntStream.of(indexes)
-                .mapToObj(i -> line.split(";", -1)[i]).collect(Collectors.joining(";"))).collect(Collectors.toList());
     }
 }

@@ -1,20 +1,15 @@
 package com.soltanex.marketrunner.runner;
 
+import static com.soltanex.marketrunner.BacktestRuns.columns;
+import static com.soltanex.marketrunner.BacktestRuns.run;
 import static org.junit.Assert.assertEquals;
 
-import com.soltanex.grid.worker.execution.progress.ProgressCallback;
 import com.soltanex.marketrunner.BacktestTestModule;
 import com.soltanex.marketrunner.runner.optimizer.OptimizationParameterValue;
-import com.soltanex.util.io.ZipUtils;
-import com.google.common.base.Charsets;
 import com.google.common.base.Joiner;
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.Lists;
-import com.google.common.io.Files;
-import com.google.inject.Guice;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,10 +46,8 @@ public class StrategyRunnerTest {
     @Test
     public void runsZippedStrategyWithParameterValue() throws Exception {
         File results = tmp.newFolder("results");
-        byte[] zip = ZipUtils.zip(SOURCE, "GridJob.java");
-        Guice.createInjector(new BacktestTestModule()).getInstance(StrategyRunner.class).run(zip,
-                ImmutableList.of(new OptimizationParameterValue("length", 3d)), results.getPath(),
-                ProgressCallback.NULL);
+        run(new BacktestTestModule(), SOURCE, "GridJob.java", ImmutableList.of(new OptimizationParameterValue("length", 3d)),
+                null, results);
 
         // CF 1 daily bars 09:00-17:30: market fills at the first close, the stop at the gap-down
         // open of 03/04 (8097.5 < 8100), the limit inside the 03/06 bar (high 8196)
@@ -79,20 +72,5 @@ public class StrategyRunnerTest {
         assertEquals(ImmutableList.of("NaN", "NaN", String.valueOf((8140 + 8109.5 + 8073.5) / 3),
                 String.valueOf((8109.5 + 8073.5 + 8087) / 3), String.valueOf((8073.5 + 8087 + 8184) / 3)),
                 columns(new File(results, "Indicators/SMA 3 _1_.csv"), 1));
-    }
-
-    /** The given ';'-separated columns of each line after the header, joined with ';'. */
-    private static List<String> columns(File file, int... indexes) throws Exception {
-        List<String> lines = Files.readLines(file, Charsets.UTF_8);
-        List<String> result = Lists.newArrayList();
-        for (String line : lines.subList(1, lines.size())) {
-            String[] values = line.split(";", -1);
-            List<String> picked = Lists.newArrayList();
-            for (int index : indexes) {
-                picked.add(values[index]);
-            }
-            result.add(Joiner.on(';').join(picked));
-        }
-        return result;
     }
 }

@@ -3,22 +3,19 @@ package com.soltanex.marketrunner.strategies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import com.soltanex.grid.worker.execution.progress.ProgressCallback;
 import com.soltanex.marketData.instruments.Futures;
 import com.soltanex.marketData.prices.Bar;
 import com.soltanex.marketData.prices.OpenPrice;
+import com.soltanex.marketrunner.BacktestRuns;
 import com.soltanex.marketrunner.BacktestTestModule;
 import com.soltanex.marketrunner.positions.Position;
-import com.soltanex.marketrunner.runner.StrategyRunner;
 import com.soltanex.marketrunner.runner.optimizer.OptimizationParameterValue;
-import com.soltanex.util.io.ZipUtils;
 import com.google.common.base.Charsets;
 import com.google.common.base.Joiner;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Lists;
 import com.google.common.io.Files;
-import com.google.inject.Guice;
 
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
@@ -66,19 +63,13 @@ public class RStrategyTest {
                 "    public void onStrategyStop() { r.onStrategyStop(); }",
                 "}");
         File results = tmp.newFolder("results");
-        Guice.createInjector(new BacktestTestModule()).getInstance(StrategyRunner.class).run(
-                ZipUtils.zip(source, "RJob.java"), ImmutableList.<OptimizationParameterValue>of(),
-                results.getPath(), ProgressCallback.NULL);
+        BacktestRuns.run(new BacktestTestModule(), source, "RJob.java", ImmutableList.<OptimizationParameterValue>of(),
+                null, results);
 
         // CF 1: bought at the 03/02 open, the stop hit by the 03/04 gap-down open, the limit on 03/06
-        List<String> lines = Files.readLines(new File(results, "Orders.csv"), Charsets.UTF_8);
-        List<String> orders = Lists.newArrayList();
-        for (String line : lines.subList(1, lines.size())) {
-            String[] values = line.split(";", -1);
-            orders.add(Joiner.on(';').join(values[1], values[3], values[4], values[5], values[6], values[8], values[10]));
-        }
         assertEquals(ImmutableList.of("0;BUY;Market;3;8194.5;Filled;market",
-                "2;SELL;Stop;3;8097.5;Filled;stop", "1;SELL;Limit;3;8180.0;Filled;limit"), orders);
+                "2;SELL;Stop;3;8097.5;Filled;stop", "1;SELL;Limit;3;8180.0;Filled;limit"),
+                BacktestRuns.columns(new File(results, "Orders.csv"), 1, 3, 4, 5, 6, 8, 10));
     }
 
     @Test

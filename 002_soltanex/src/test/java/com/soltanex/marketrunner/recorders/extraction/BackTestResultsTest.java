@@ -2,11 +2,10 @@ package com.soltanex.marketrunner.recorders.extraction;
 
 import static org.junit.Assert.assertEquals;
 
-import com.soltanex.grid.worker.execution.progress.ProgressCallback;
 import com.soltanex.marketData.instruments.Currencies;
+import com.soltanex.marketrunner.BacktestRuns;
 import com.soltanex.marketrunner.BacktestTestModule;
 import com.soltanex.marketrunner.recorders.records.TransactionRecord;
-import com.soltanex.marketrunner.runner.StrategyRunner;
 import com.soltanex.risk.performance.PerformanceAggregator;
 import com.soltanex.risk.performance.PerformanceInfo;
 import com.soltanex.util.io.ZipUtils;
@@ -29,7 +28,6 @@ import org.junit.rules.TemporaryFolder;
 public class BackTestResultsTest {
     @Rule
     public final TemporaryFolder temp = new TemporaryFolder();
-    private static final String PROPERTY = "marketRunner.marketData.path";
     private static final Function<TransactionRecord, String> TRADE =
             t -> t.getSymbol() + " " + t.getSide() + " " + t.getQuantity() + " " + t.getPrice();
     private static final Function<PerformanceInfo, String> EQUITY = p -> p.getDate().getDayOfMonth() + "=" + p.getEquity();
@@ -51,16 +49,8 @@ public class BackTestResultsTest {
                 + "    }\n"
                 + "}\n";
         String resultsDir = temp.newFolder("results").getPath();
+        BacktestRuns.run(new BacktestTestModule(), source, "Trader.java", new ArrayList<>(), data, new File(resultsDir));
         Injector injector = Guice.createInjector(new BacktestTestModule());
-        String old = System.getProperty(PROPERTY);
-        System.setProperty(PROPERTY, data.getPath());
-        try {
-            injector.getInstance(StrategyRunner.class).run(ZipUtils.zip(source, "Trader.java"),
-                    new ArrayList<>(), resultsDir, ProgressCallback.NULL);
-        } finally {
-            if (old == null) System.clearProperty(PROPERTY);
-            else System.setProperty(PROPERTY, old);
-        }
         BackTestResults.Factory factory = injector.getInstance(BackTestResults.Factory.class);
         BackTestResults all = factory.getResultsFromDirectory(resultsDir);
         PerformanceAggregator.PerformanceInfoByCurrency byCurrency = injector.getInstance(PerformanceAggregator.class)
