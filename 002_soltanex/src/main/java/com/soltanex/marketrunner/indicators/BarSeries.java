@@ -31,7 +31,8 @@ public class BarSeries {
 	public BarSeries(int maxCapacity) {
 		this.bars = new CircularBuffer<>(maxCapacity);
 		this.listeners = new BarSeriesListener[0];
-		this.highestHigh = Double.MIN_VALUE;
+		// Starts at the lowest double so the first bar's high always replaces it.
+		this.highestHigh = -Double.MAX_VALUE;
 		// Starts at the largest double so the first bar's low always replaces it.
 		this.lowestLow = Double.MAX_VALUE;
 	}

@@ -58,7 +58,8 @@ public class RecordReaderFromDirectory implements RecordReader {
         @Override
         protected T computeNext() {
             try {
-                if (!currentFile.hasNext()) {
+                // Files with no rows are passed over.
+                while (!currentFile.hasNext()) {
                     currentFile = nextFileIterator();
                 }
                 return currentFile.next();

@@ -68,7 +68,8 @@ public class RecordReaderFromZip implements RecordReader {
                     throw new UncategorizedIOException("Unable to read record of type: " + recordType, e);
                 }
                 currentEntry = nextEntryIterator();
-                return currentEntry.next();
+                // an entry with no rows is passed over the same way
+                return computeNext();
             }
         }
 

@@ -365,12 +365,13 @@ public class StrategyInstantiator {
 
 	private Object generatorInstance(final Class<?> generatorClass) {
 		// The first declared constructor is assumed to be the only one. For an inner class it
-		// takes the enclosing instance as its single argument, so that branch passes one.
+		// takes the enclosing instance as its single argument, so that branch passes one. A
+		// top-level class is never static but has no enclosing instance.
 		final Constructor<?> defaultConstructor = generatorClass.getDeclaredConstructors()[0];
 		defaultConstructor.setAccessible(true);
 		Object newGeneratorObject;
 		try {
-			if (isStatic(generatorClass)) {
+			if (isStatic(generatorClass) || generatorClass.getEnclosingClass() == null) {
 				newGeneratorObject = defaultConstructor.newInstance();
 			}
 			else {

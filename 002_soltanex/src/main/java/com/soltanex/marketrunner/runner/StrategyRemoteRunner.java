@@ -56,6 +56,7 @@ public class StrategyRemoteRunner {
 			// The compile check runs before upload, so a broken strategy fails here rather than on
 			// the server.
 			File zipFileName = createStrategyZipFile(sourcesRootFolder, strategyJavaFile);
+			zipFileName.deleteOnExit();
 			checkStrategyCompiles(FileUtils.readFileToByteArray(zipFileName), strategyJavaFile.getFilename());
 			String uploadUrl = url + "/users/uploadMarketRunnerBackTest.do";
 			Part[] parts = getMessageParts(zipFileName, "strategy");
@@ -84,7 +85,7 @@ public class StrategyRemoteRunner {
 		String className = strategyClass.getSimpleName();
 		// The simple class name must equal the file name without extension, e.g. "MyStrategy.java"
 		// requires class MyStrategy.
-		if (!className.equals(strategyJavaFileName.replaceAll(".java", ""))) {
+		if (!className.equals(StringUtils.removeEnd(strategyJavaFileName, ".java"))) {
 			throw new RuntimeException("Strategy class name " + className + " must match java file name " + strategyJavaFileName);
 		}
 		// Building the data request, reading parameters and a no-arg instantiation make those

@@ -30,8 +30,9 @@ public class ExpositionEvaluatorForInstrument {
                 exposition = transaction.getPrice() * transaction.getFactor() * position;
                 currentSide = currentSide.invert();
             } else {
+                // A partial reduction takes off its share of the exposition at the entry prices.
                 position -= transaction.getQuantity();
-                exposition -= transaction.getPrice() * transaction.getQuantity() * transaction.getFactor();
+                exposition -= exposition / (position + transaction.getQuantity()) * transaction.getQuantity();
             }
         }
         return new InstrumentExposition(exposition, position, currentSide);

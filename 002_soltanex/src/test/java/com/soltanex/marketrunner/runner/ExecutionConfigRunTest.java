@@ -62,12 +62,13 @@ public class ExecutionConfigRunTest {
 
         // Open and close executions use flat bars of volume 0: with the cap nothing fills there.
         // 03/03: "big" takes all 1000 at the close plus 1.5 ticks of 0.25, starving the triggered
-        // stop and limit. 03/04: the last 500, the stop (97 less 1.5 ticks) cancels its OCA
-        // sibling "tp", the limit fills without slippage. USD futures pay 3 a unit. The control
-        // rejected "huge" (otherwise 497 would fill on 03/04).
+        // stop and limit. 03/04: the ungrouped orders go first (their lowest id is lowest): the
+        // last 500, the limit without slippage; then the stop (97 less 1.5 ticks) cancels its OCA
+        // sibling "tp". USD futures pay 3 a unit. The control rejected "huge" (otherwise 497 would
+        // fill on 03/04).
         assertEquals(ImmutableList.of(
                 "2026/03/03 16:00:00;BUY;100.375;1000;3000.0;big", "2026/03/04 16:00:00;BUY;103.375;500;1500.0;big",
-                "2026/03/04 16:00:00;SELL;96.625;1;3.0;stop", "2026/03/04 16:00:00;BUY;95.0;2;6.0;dip"),
+                "2026/03/04 16:00:00;BUY;95.0;2;6.0;dip", "2026/03/04 16:00:00;SELL;96.625;1;3.0;stop"),
                 columns(new File(results, "Transactions.csv"), 0, 2, 3, 4, 6, 7));
     }
 

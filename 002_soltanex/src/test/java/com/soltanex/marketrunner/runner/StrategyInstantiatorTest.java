@@ -9,6 +9,7 @@ import com.soltanex.marketData.requests.MarketDataRequest;
 import com.soltanex.marketData.requests.MarketDataType;
 import com.soltanex.marketrunner.runner.optimizer.OptimizationParameter;
 import com.soltanex.marketrunner.runner.optimizer.OptimizationParameterValue;
+import com.soltanex.marketrunner.runner.optimizer.OptimizationValuesGenerator;
 import com.soltanex.marketrunner.strategies.*;
 import com.soltanex.util.collections.Pair;
 import com.soltanex.util.dates.Time;
@@ -58,6 +59,7 @@ public class StrategyInstantiatorTest {
     static class Final { @Optimized(numbers = 2) final double x = 0; }
     static class WrongType { @Optimized(strings = "a") int x; }
     @Instruments(futures = CRUDE_OIL) static class NotRequested { @Optimized(futures = CAC_40) Object x; }
+    @Instruments(futures = CRUDE_OIL) static class Generated { @Optimized(generator = Tenths.class) double x; @Optimized(from = 0, to = 0.3, step = 0.1) double y; }
 
     @Test
     public void oneStrategyPerBarTypeAndInstrumentAllWired() {
@@ -112,7 +114,16 @@ public class StrategyInstantiatorTest {
         for (Pair<String, String> pair : OptimizationParameter.toMultimap("walkForward." + text)) {
             pairs.add(pair.left() + "=" + pair.right());
         }
-        assertEquals("[level=2, length=3, flag=false, name=x\\;y\\=z, future=CF 1]", pairs.toString());
+        assertEquals("[level=2, length=3, flag=false, name=x;y=z, future=CF 1]", pairs.toString());
+
+        // a top-level generator class; decimal steps reach the end
+        read.clear();
+        for (OptimizationParameter parameter : instantiator.readParameters(Generated.class)) {
+            for (OptimizationParameterValue value : parameter.getValues()) {
+                read.add(value.getName() + "=" + value.getCurrentValue());
+            }
+        }
+        assertEquals("[x=0.1, x=0.2, y=0.0, y=0.1, y=0.2, y=0.3]", read.toString());
 
         fails(IAE + ": Step should be a positive value (was: NaN)", () -> instantiator.readParameters(NoStep.class));
         fails(IAE + ": Optimization parameters ambiguous for field 'x'", () -> instantiator.readParameters(Ambiguous.class));
@@ -131,5 +142,11 @@ public class StrategyInstantiatorTest {
         } catch (RuntimeException e) {
             assertTrue(e.toString(), e.toString().startsWith(error));
         }
+    }
+}
+
+class Tenths implements OptimizationValuesGenerator<Double> {
+    public Iterable<Double> values() {
+        return asList(0.1, 0.2);
     }
 }

@@ -60,8 +60,8 @@ implements MACD {
 			throw new RuntimeException("Indicator error: Slow EMA length should be greater than Fast EMA length.");
 		}
 
-		// The value is slow minus fast: a slow EMA of 10.5 and a fast one of 10.2 give 0.3.
-		return slowEMA.ago(indexFromEnd) - fastEMA.ago(indexFromEnd);
+		// The value is fast minus slow: a fast EMA of 10.5 and a slow one of 10.2 give 0.3.
+		return fastEMA.ago(indexFromEnd) - slowEMA.ago(indexFromEnd);
 	}
 
 	/**

@@ -28,8 +28,7 @@ public class MFIImpl extends AbstractIndicator implements MFI
 	@Override
 	protected double _ago(int indexFromEnd) 
 	{	
-		// Reads reach ago indexFromEnd + length - 1 and the seed at indexFromEnd + 1, so length +
-		// 1 bars are required.
+		// Reads reach the seed at ago indexFromEnd + length, so length + 1 bars are required.
 		if (getBarSeries().getCount() < indexFromEnd + getLength() + 1)
 		{
 			return Double.NaN;
@@ -38,10 +37,10 @@ public class MFIImpl extends AbstractIndicator implements MFI
 		double positiveFlow 	= 0.;
 		double negativeFlow 	= 0.;
 		
-		// The comparison is seeded with the flow one bar older than indexFromEnd. After that, each
-		// step compares against the bar handled in the step before.
-		double previousMoneyFlow = getMoneyFlow(getBarSeries().ago(indexFromEnd + 1));
-		for (int i=indexFromEnd; i<indexFromEnd+length; i++)
+		// The comparison is seeded with the flow one bar older than the window. The loop walks from
+		// older to newer bars, so each step compares against the bar just before it.
+		double previousMoneyFlow = getMoneyFlow(getBarSeries().ago(indexFromEnd + length));
+		for (int i=indexFromEnd+length-1; i>=indexFromEnd; i--)
 		{
 			double currentMoneyFlow = getMoneyFlow(getBarSeries().ago(i));
 				

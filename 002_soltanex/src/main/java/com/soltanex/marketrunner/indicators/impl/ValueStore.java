@@ -29,10 +29,10 @@ public class ValueStore
 
 	public double store(int ago, double value)
 	{
-		int index = current - ago;
-		// Writes that would need to wrap below slot 0 are skipped, but the value is still
+		// Wraps backwards as ago does. Writes out of the store are skipped, but the value is still
 		// returned.
-		if (index >= 0 && index < size)
+		int index = (ago > current) ? size + current - ago : current - ago;
+		if (index >= 0 && ago < size)
 		{
 			storedValues[index] = value;
 		}

@@ -7,6 +7,8 @@ import com.soltanex.marketrunner.orders.Side;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.List;
 
 import org.joda.time.DateTime;
@@ -15,23 +17,22 @@ abstract class ListenableOrderImpl<O extends Order> extends OrderImpl {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * These fields are transient and have no readObject, so after deserialization the lists are
-	 * null, not empty.
+	 * These fields are transient: readObject gives a deserialized order empty lists.
 	 */
-	private final transient List<OrderAction<O, TransactionDetails>> filledOrderActions = Lists.newArrayList();
-	private final transient List<OrderAction<O, TransactionDetails>> partialFilledOrderActions = Lists.newArrayList();
-	private final transient List<OrderAction<O, DateTime>> cancelledOrderActions = Lists.newArrayList();
-	private final transient List<OrderAction<O, DateTime>> rejectedOrderActions = Lists.newArrayList();
+	private transient List<OrderAction<O, TransactionDetails>> filledOrderActions = Lists.newArrayList();
+	private transient List<OrderAction<O, TransactionDetails>> partialFilledOrderActions = Lists.newArrayList();
+	private transient List<OrderAction<O, DateTime>> cancelledOrderActions = Lists.newArrayList();
+	private transient List<OrderAction<O, DateTime>> rejectedOrderActions = Lists.newArrayList();
 
 
-	private transient DateTime cancelDate, rejectedDate;
+	private DateTime cancelDate, rejectedDate;
 
 	/**
 	 * The status and transaction count last reported. notifyListeners compares against them to
 	 * skip orders that have not changed.
 	 */
-	private transient int transactionsAlreadyNotified;
-	private transient ExecutionStatus executionStatusNotified;
+	private int transactionsAlreadyNotified;
+	private ExecutionStatus executionStatusNotified;
 
 	/* package private for the concrete orders */
 	ListenableOrderImpl(String tag, long id, Side side, long quantity, Tradeable instrument, DateTime date, String comment) {
@@ -41,18 +42,27 @@ abstract class ListenableOrderImpl<O extends Order> extends OrderImpl {
 	/* package using OrderImpl.Dummy */
 	ListenableOrderImpl() {}
 
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		filledOrderActions = Lists.newArrayList();
+		partialFilledOrderActions = Lists.newArrayList();
+		cancelledOrderActions = Lists.newArrayList();
+		rejectedOrderActions = Lists.newArrayList();
+	}
+
 	/**
 	 * Keeps the cancel date so that it can be handed to the cancel listeners, then acknowledges the cancel as
 	 * {@link OrderImpl} does.
 	 *
-	 * @param dateOfCancel the date when the cancelled order has to be retained. If you want to inject additional cancellation
-	 *                     comment, use {@link #acknowledgeCancel(org.joda.time.DateTime, String)}
+	 * @param dateOfCancel the date when the cancelled order has to be retained. The one-argument overload comes
+	 *                     here too.
+	 * @param additionalComment comment attached to the cancel record
 	 * @return this order
 	 */
 	@Override
-	public OrderImpl acknowledgeCancel(DateTime dateOfCancel) {
+	public OrderImpl acknowledgeCancel(DateTime dateOfCancel, String additionalComment) {
 		this.cancelDate = dateOfCancel;
-		return super.acknowledgeCancel(dateOfCancel);
+		return super.acknowledgeCancel(dateOfCancel, additionalComment);
 	}
 
 	@Override

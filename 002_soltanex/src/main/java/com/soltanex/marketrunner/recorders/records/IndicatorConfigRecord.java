@@ -106,11 +106,13 @@ public class IndicatorConfigRecord implements Recordable<IndicatorConfigRecord>,
 	}
 
 	/**
-	 * reflectionCompare walks the fields in declaration order, so name decides first.
+	 * Compares the fields in declaration order, so name decides first. Color is not Comparable, so
+	 * it is compared by its packed ARGB int.
 	 */
 	@Override
 	public int compareTo(IndicatorConfigRecord o)
 	{
-		return CompareToBuilder.reflectionCompare(this, o);
+		return new CompareToBuilder().append(name, o.name).append(color.getRGB(), o.color.getRGB())
+				.append(drawMode, o.drawMode).toComparison();
 	}
 }

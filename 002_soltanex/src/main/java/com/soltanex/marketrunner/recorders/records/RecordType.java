@@ -1,7 +1,6 @@
 package com.soltanex.marketrunner.recorders.records;
 
 import com.soltanex.util.predicates.SerializablePredicate;
-import com.soltanex.util.predicates.StringPredicates;
 import com.google.common.base.Predicates;
 
 import org.apache.commons.lang.StringUtils;
@@ -46,6 +45,7 @@ public enum RecordType
 	}
 	/**
 	 * Accepts either a per-name file inside the folder or a path ending in the single file name.
+	 * The prefix must start the path or follow a "/", so LiveOrders files are not ORDERS files.
 	 */
 	public SerializablePredicate<String> getFilenameMatcher()
 	{
@@ -56,8 +56,8 @@ public enum RecordType
 			{
 				return 
 						Predicates.or(
-								Predicates.containsPattern(prefix+"/.*.csv"),
-								StringPredicates.endsWith(prefix+".csv")
+								Predicates.containsPattern("(^|/)"+prefix+"/.*.csv"),
+								Predicates.containsPattern("(^|/)"+prefix+"\\.csv$")
 						).apply(input);
 			}
 		};

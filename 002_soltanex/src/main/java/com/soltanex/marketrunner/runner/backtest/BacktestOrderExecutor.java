@@ -11,6 +11,7 @@ import com.soltanex.util.collections.ListMaker;
 import com.google.common.base.Objects;
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.Sets;
 import com.google.common.primitives.Longs;
@@ -18,6 +19,7 @@ import com.google.common.primitives.Longs;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.joda.time.DateTime;
@@ -47,8 +49,8 @@ class BacktestOrderExecutor implements OrderExecutor {
 
     List<TransactionRecord> transactions = Lists.newArrayList();
     // Sorts the caller's array in place. Orders in the same OCA group, including two with no
-    // group, are ordered by order type; all others are ordered by id.
-    Arrays.sort(orders, BY_ORDER_TYPE_PRIORITY);
+    // group, are ordered by order type; groups are ordered by the lowest id among their orders.
+    Arrays.sort(orders, byOrderTypePriority(orders));
     Set<String> ocaProcessed = Sets.newHashSet();
     // Maps each OCA group to its orders so that siblings can be cancelled once one of them fills.
     // Orders without a group are left out.
@@ -120,16 +122,23 @@ class BacktestOrderExecutor implements OrderExecutor {
     return ListMaker.with(transactions).toArray(TransactionRecord.class);
   }
 
-  private static Comparator<OrderImpl> BY_ORDER_TYPE_PRIORITY = new Comparator<OrderImpl>() {
-    public int compare(OrderImpl o1, OrderImpl o2) {
-      if(Objects.equal(o1.getOCAGroup(), o2.getOCAGroup())){
-        return o1.getOrderType().compareTo(o2.getOrderType());
-      }
-      else{
-        return Longs.compare(o1.getId(), o2.getId());
-      }
+  private static Comparator<OrderImpl> byOrderTypePriority(OrderImpl... orders) {
+    final Map<String, Long> groupFirstIds = Maps.newHashMap();
+    for(OrderImpl order: orders){
+      Long firstId = groupFirstIds.get(order.getOCAGroup());
+      groupFirstIds.put(order.getOCAGroup(), firstId == null ? order.getId() : Math.min(firstId, order.getId()));
     }
-  };
+    return new Comparator<OrderImpl>() {
+      public int compare(OrderImpl o1, OrderImpl o2) {
+        if(Objects.equal(o1.getOCAGroup(), o2.getOCAGroup())){
+          return o1.getOrderType().compareTo(o2.getOrderType());
+        }
+        else{
+          return Longs.compare(groupFirstIds.get(o1.getOCAGroup()), groupFirstIds.get(o2.getOCAGroup()));
+        }
+      }
+    };
+  }
 
   private TransactionDetails createTransactionDetails(OrderImpl order, double price) {
 

@@ -115,7 +115,9 @@ public class StrategyCompilationException extends RuntimeException {
         JavaFileObject source = diagnostic.getSource();
         String filename;
         if (source == null) {
-            filename = StringUtils.substringBefore(diagnostic.getMessage(Locale.US), ".java");
+            // a message naming no java file leaves the error unidentified
+            String message = diagnostic.getMessage(Locale.US);
+            filename = message.contains(".java") ? StringUtils.substringBefore(message, ".java") : "";
         } else {
             filename = StringUtils.removeEnd(source.getName(), ".java");
         }

@@ -2,6 +2,7 @@ package com.soltanex.marketrunner.runner.optimizer;
 
 import com.google.common.collect.Lists;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,8 +22,8 @@ public class IncrementedDoublesFactory implements OptimizationValuesGenerator<Do
 	public List<Double> values() {
 		ArrayList<Double> list = Lists.newArrayList((Double)start);
 		double current = start;
-		// Sums are built by repeated addition, so 0 to 0.3 by 0.1 stops at 0.2 because the next
-		// sum is 0.30000000000000004.
+		// Sums are built by decimal addition, so 0 to 0.3 by 0.1 ends at 0.3, not at
+		// 0.30000000000000004 (past the end).
 		for (;next(current) != start;) {
 			current = next(current);
 			list.add(current);
@@ -32,10 +33,11 @@ public class IncrementedDoublesFactory implements OptimizationValuesGenerator<Do
 
 	// Wraps back to start once past end, which ends the iteration
 	private double next(double currentValue) {
-		if (step <= 0) {
+		// A NaN step (start equal to end) also gives start, as the decimal sum cannot take it
+		if (step <= 0 || !Double.isFinite(step)) {
 			return start;
-		} else if (currentValue + step <= end) {
-			return currentValue + step;
+		} else if (BigDecimal.valueOf(currentValue).add(BigDecimal.valueOf(step)).doubleValue() <= end) {
+			return BigDecimal.valueOf(currentValue).add(BigDecimal.valueOf(step)).doubleValue();
 		} else {
 			return start;
 		}

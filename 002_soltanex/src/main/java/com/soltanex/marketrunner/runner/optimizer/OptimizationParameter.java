@@ -82,9 +82,8 @@ public class OptimizationParameter implements Comparable<OptimizationParameter>,
 				canonicalKey = new String[] { "Strategy Parameters", keyValue[0] };
 			}
 			String paramName = unescapeEqualsAndSemiColonsAndSlashes(canonicalKey[1]);
-			// Each pair needs a non-empty value after =, otherwise this throws
-			// ArrayIndexOutOfBoundsException. The value is not unescaped.
-			String value = keyValue[1];
+			// A pair with nothing after = or with no = gets an empty value.
+			String value = keyValue.length > 1 ? unescapeEqualsAndSemiColonsAndSlashes(keyValue[1]) : "";
 			// Try the value as a number, then as an instrument, else keep it as is
 			String valueAsString = parseDouble(value, null);
 			valueAsString = parseInstrument(value, valueAsString);
@@ -170,7 +169,7 @@ public class OptimizationParameter implements Comparable<OptimizationParameter>,
 	 * Removes the character escaping added by escapeEqualsAndSemiColonsAndSlashes.
 	 */
 	static String unescapeEqualsAndSemiColonsAndSlashes(String value) {
-		// Turns a\=b back into a=b. toMultimap applies it to keys only.
+		// Turns a\=b back into a=b. toMultimap applies it to keys and values.
 		return value.replaceAll("\\\\=","=").replaceAll("\\\\;", ";");
 	}
 

@@ -9,6 +9,7 @@ import com.soltanex.marketrunner.recorders.records.TransactionRecord;
 import com.soltanex.risk.performance.PerformanceAggregator;
 import com.soltanex.risk.performance.PerformanceInfo;
 import com.soltanex.util.io.ZipUtils;
+import com.google.common.collect.Iterables;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 
@@ -50,6 +51,10 @@ public class BackTestResultsTest {
                 + "}\n";
         String resultsDir = temp.newFolder("results").getPath();
         BacktestRuns.run(new BacktestTestModule(), source, "Trader.java", new ArrayList<>(), data, new File(resultsDir));
+        // a bars file with no rows between two others; a portfolio's live orders beside the orders
+        Path bars = Path.of(resultsDir, "MarketData");
+        Files.writeString(bars.resolve("CL_1.csv"), Files.readAllLines(bars.resolve("CF_1.csv")).get(0) + "\n");
+        Files.copy(Path.of(resultsDir, "Orders.csv"), Path.of(resultsDir, "LiveOrders.csv"));
         Injector injector = Guice.createInjector(new BacktestTestModule());
         BackTestResults.Factory factory = injector.getInstance(BackTestResults.Factory.class);
         BackTestResults all = factory.getResultsFromDirectory(resultsDir);
@@ -60,10 +65,11 @@ public class BackTestResultsTest {
         assertEquals("[6=0.0, 7=0.0, 8=-500.0, 9=1000.0, 10=1000.0]", texts(byCurrency.get(Currencies.USD), EQUITY));
         assertEquals("[CF 1 BUY 2 101.0, ES 1 BUY 2 210.0, CF 1 SELL 2 102.0, ES 1 SELL 2 220.0]",
                 texts(all.getTransactions(), TRADE));
+        assertEquals(Files.readAllLines(Path.of(resultsDir, "Orders.csv")).size() - 1, Iterables.size(all.getOrders()));
 
         byte[] zip = null;
         Path root = new File(resultsDir).toPath();
-        for (Path file : Files.walk(root).filter(Files::isRegularFile).toArray(Path[]::new)) {
+        for (Path file : Files.walk(root).filter(Files::isRegularFile).sorted().toArray(Path[]::new)) {
             zip = ZipUtils.addEntryToZip(zip, Files.readString(file), root.relativize(file).toString());
         }
         // earlier records dropped; a bar starting exactly at the paper start is kept

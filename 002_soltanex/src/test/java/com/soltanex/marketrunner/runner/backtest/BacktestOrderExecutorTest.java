@@ -66,6 +66,12 @@ public class BacktestOrderExecutorTest {
         assertTrue(market.isFilled() && free.isFilled());
         assertTrue(limit.isCancelled() && stop.isCancelled() && cancelling.isCancelled());
         assertTrue(rejecting.isRejected() && otherSymbol.isInMarket());
+
+        // a group ranks by its lowest id, so an ungrouped order in between does not split it
+        OrderImpl stopFirst = stop(SELL, 95).setOCAGroup("h"), between = market(BUY);
+        OrderImpl marketLast = market(SELL).setOCAGroup("h");
+        executor(new ExecutionStrategy.None(), ES).execute(stopFirst, between, marketLast);
+        assertTrue(marketLast.isFilled() && stopFirst.isCancelled() && between.isFilled());
     }
 
     @Test

@@ -41,7 +41,10 @@ class InMemoryClassLoader extends SecureClassLoader {
         return clazz;
     }
 
-    private Class<?> defineClass(final String className) throws ClassFormatError {
+    private Class<?> defineClass(final String className) throws ClassFormatError, ClassNotFoundException {
+        if (!compiledCode.containsKey(className)) {
+            throw new ClassNotFoundException(className);
+        }
         byte[] bytes = compiledCode.get(className).getCompiledCode();
         return super.defineClass(className, bytes, 0, bytes.length);
     }

@@ -4,6 +4,7 @@ import com.soltanex.marketrunner.runner.compilation.JavaCompilerSupplier;
 import com.soltanex.marketrunner.runner.compilation.StrategyCompilationException;
 import com.soltanex.marketrunner.runner.compilation.inmemory.ClassFileManager;
 import com.google.common.base.Throwables;
+import com.google.common.io.Closeables;
 
 import javax.tools.DiagnosticCollector;
 import javax.tools.JavaCompiler;
@@ -43,6 +44,8 @@ public class CompiledSources {
             }
             return new CompiledSources(fileManager, sources.getMainStrategyClassName());
         } catch (Throwable e) {
+            // Only the compiled classes keep the file manager, so a failure releases it.
+            Closeables.closeQuietly(fileManager);
             throw Throwables.propagate(e);
         }
     }
@@ -52,7 +55,7 @@ public class CompiledSources {
         try {
             return (Class<T>) javaFileManager.getClassLoader(null).loadClass(mainClassName);
         } catch (ClassNotFoundException e) {
-            throw new RuntimeException("");
+            throw new RuntimeException("Unable to load class " + mainClassName, e);
         }
     }
 }

@@ -87,7 +87,7 @@ public class Sources {
 
         String fullyQualifiedStrategyName =
                 StringUtils.isEmpty(packageName) ? strategyName : packageName + "." + strategyName;
-        Preconditions.checkArgument(fullyQualifiedStrategyName != null,
+        Preconditions.checkArgument(strategyName != null,
                 "Unable to compile the strategy, "
                         + "syntax error : could not find java class in source code");
         return fullyQualifiedStrategyName;
