@@ -41,6 +41,7 @@ import com.google.inject.name.Names;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.List;
@@ -50,6 +51,7 @@ import java.util.PropertyResourceBundle;
 import javax.inject.Inject;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.PropertyConfigurator;
 import org.joda.time.format.DateTimeFormat;
@@ -350,8 +352,13 @@ public class MainStrategyRunner {
     String getMarketRunnerVersion() {
         try {
             Resource pomProperties = new ClassPathResource("META-INF/maven/com.soltanex/marketrunner-gui/pom.properties");
-            PropertyResourceBundle bundle = new PropertyResourceBundle(pomProperties.getInputStream());
-            return bundle.getString("version");
+            InputStream inputStream = pomProperties.getInputStream();
+            try {
+                PropertyResourceBundle bundle = new PropertyResourceBundle(inputStream);
+                return bundle.getString("version");
+            } finally {
+                IOUtils.closeQuietly(inputStream);
+            }
         } catch (Exception e) {
             return "<not found>";
         }

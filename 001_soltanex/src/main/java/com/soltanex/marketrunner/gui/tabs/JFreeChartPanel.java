@@ -82,6 +82,7 @@ public class JFreeChartPanel extends JComponent implements ChartChangeListener {
             mouseX - zoomPoint.getX() : zoomPoint.getX() - mouseX;
         zoomRectangle = new Rectangle2D.Double(startX, scaledDataArea.getMinY(), endX, scaledDataArea.getHeight());
         drawZoomRectangle(g2);
+        g2.dispose();
       }
 
       public void mouseMoved(MouseEvent e) {
@@ -182,9 +183,11 @@ public class JFreeChartPanel extends JComponent implements ChartChangeListener {
   }
 
   protected void updateVerticalCrossHair(int mouseX, int mouseY) {
-    drawVerticalCrossHair((Graphics2D) getGraphics());
+    Graphics2D g2 = (Graphics2D) getGraphics();
+    drawVerticalCrossHair(g2);
     crossHairX = (mouseX >= 0 && null != getToolTipText(mouseX, mouseY)) ? mouseX : -1;
-    drawVerticalCrossHair((Graphics2D) getGraphics());
+    drawVerticalCrossHair(g2);
+    g2.dispose();
   }
 
   protected void drawVerticalCrossHair(Graphics2D g2) {
