@@ -29,12 +29,10 @@ public class ValueStore
 
 	public double store(int ago, double value)
 	{
-		// Wraps backwards as ago does. Writes out of the store are skipped, but the value is still
-		// returned.
-		int index = (ago > current) ? size + current - ago : current - ago;
-		if (index >= 0 && ago < size)
+		// Writes out of the store are skipped, but the value is still returned.
+		if (ago < size)
 		{
-			storedValues[index] = value;
+			storedValues[slot(ago)] = value;
 		}
 		return value;
 	}
@@ -46,7 +44,12 @@ public class ValueStore
 			return Double.NaN;
 		}
 		
-		// Wraps backwards. For example, size 8, current 2 and n 5 read slot 5.
-		return storedValues[(n>current) ? size + current - n : current - n];
+		return storedValues[slot(n)];
+	}
+
+	private int slot(int ago)
+	{
+		// Wraps backwards. For example, size 8, current 2 and ago 5 give slot 5.
+		return (ago>current) ? size + current - ago : current - ago;
 	}
 }

@@ -36,8 +36,10 @@ public class IncrementedDoublesFactory implements OptimizationValuesGenerator<Do
 		// A NaN step (start equal to end) also gives start, as the decimal sum cannot take it
 		if (step <= 0 || !Double.isFinite(step)) {
 			return start;
-		} else if (BigDecimal.valueOf(currentValue).add(BigDecimal.valueOf(step)).doubleValue() <= end) {
-			return BigDecimal.valueOf(currentValue).add(BigDecimal.valueOf(step)).doubleValue();
+		}
+		double nextValue = BigDecimal.valueOf(currentValue).add(BigDecimal.valueOf(step)).doubleValue();
+		if (nextValue <= end) {
+			return nextValue;
 		} else {
 			return start;
 		}
