@@ -234,8 +234,8 @@ public class MainStrategyRunner {
      */
     public static void modularMain(String[] args, Module... modules) {
         checkJavaVersion();
-        Injector guiceConfig = createGuiceInjector(modules);
-        MainStrategyRunner runner = createStrategyRunner(guiceConfig);
+        Injector injector = createGuiceInjector(modules);
+        MainStrategyRunner runner = createStrategyRunner(injector);
         runner.mainNonStatic(args);
     }
 
@@ -243,11 +243,10 @@ public class MainStrategyRunner {
      * log4j is configured from the classpath before the runner is built. Any failure, including a
      * missing log4j.properties or a linkage error, is rethrown with an incompatible-JVM hint.
      */
-    public static MainStrategyRunner createStrategyRunner(Injector guiceConfig) {
+    public static MainStrategyRunner createStrategyRunner(Injector injector) {
         try {
             PropertyConfigurator.configure(new ClassPathResource("log4j.properties").getURL());
-            MainStrategyRunner runner = guiceConfig.getInstance(MainStrategyRunner.class);
-            return runner;
+            return injector.getInstance(MainStrategyRunner.class);
         }
         catch (Throwable t) {
             throw new RuntimeException("Error creating the strategy runner. You may have attempted to run it on an incompatible JVM." +
@@ -280,8 +279,7 @@ public class MainStrategyRunner {
      * For "1.x" versions, a float is built from the first and third characters only. For example,
      * "1.6.0_45" gives 1.6f and passes, while "1.5.0" gives 1.5 and is rejected.
      */
-    private static void checkJavaVersion
-            () {
+    private static void checkJavaVersion() {
         String javaVersion = getJavaVersion();
         // Versions from Java 9 on ("9", "11.0.2") no longer start with "1." and are all newer than 1.6
         if (!javaVersion.startsWith("1."))
@@ -320,11 +318,11 @@ public class MainStrategyRunner {
         protected void configure() {
             // user.dir is the working directory, not the home directory, so results land in
             // "<working dir>/results".
-            String userHome = System.getProperty("user.dir");
+            String workingDir = System.getProperty("user.dir");
             install(new BacktestRecordingModule());
 
             bind(FileAccessor.class).to(LocalFileAccessorImpl.class);
-            bindConstant().annotatedWith(Names.named("runningMarketRunnerFolder")).to(userHome + "/results");
+            bindConstant().annotatedWith(Names.named("runningMarketRunnerFolder")).to(workingDir + "/results");
             bind(MarketDataFileLocator.class).to(StandardMarketDataFileLocator.class);
             bind(MarketDataService.class).to(FileBasedCsvMarketDataService.class);
             bind(OrderExecutorFactory.class).to(BacktestOrderExecutorFactory.class);

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 5, remote submission, through MainStrategyRunner with the program's wiring, the test's own
+ * Remote submission through MainStrategyRunner with the program's wiring, the test's own
  * console and desktop, against the stand-in backtest server ../stubs/BacktestServer.java.
  */
 public class RemoteSubmissionTest {

@@ -216,8 +216,8 @@ public class StrategyResultsView {
 
     @Override
     protected void configure() {
-      String userHome = System.getProperty("user.dir");
-      bindConstant().annotatedWith(Names.named("runningMarketRunnerFolder")).to(userHome + "/results");
+      String workingDir = System.getProperty("user.dir");
+      bindConstant().annotatedWith(Names.named("runningMarketRunnerFolder")).to(workingDir + "/results");
       bind(MarketDataFileLocator.class).to(StandardMarketDataFileLocator.class);
       bind(MarketDataService.class).to(FileBasedCsvMarketDataService.class);
       bind(OrderExecutorFactory.class).to(BacktestOrderExecutorFactory.class);
@@ -246,7 +246,7 @@ public class StrategyResultsView {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-      Chrono chrono = new Chrono();;
+      Chrono chrono = new Chrono();
       refresh(tabs, resultsDir);
       chrono.printSplitTime("Refresh");
     }

@@ -78,9 +78,9 @@ public class JFreeChartPanel extends JComponent implements ChartChangeListener {
         double mouseX = Math.max(e.getX(), scaledDataArea.getMinX());
         mouseX = Math.min(mouseX, scaledDataArea.getMaxX());
         double startX = (zoomPoint.getX() <= mouseX) ? zoomPoint.getX() : mouseX;
-        double endX = (zoomPoint.getX() <= mouseX) ?
+        double width = (zoomPoint.getX() <= mouseX) ?
             mouseX - zoomPoint.getX() : zoomPoint.getX() - mouseX;
-        zoomRectangle = new Rectangle2D.Double(startX, scaledDataArea.getMinY(), endX, scaledDataArea.getHeight());
+        zoomRectangle = new Rectangle2D.Double(startX, scaledDataArea.getMinY(), width, scaledDataArea.getHeight());
         drawZoomRectangle(g2);
         g2.dispose();
       }

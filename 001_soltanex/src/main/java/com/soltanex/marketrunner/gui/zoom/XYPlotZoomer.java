@@ -112,12 +112,12 @@ public class XYPlotZoomer implements PlotZoomer {
     Rectangle2D dataArea = plotInfo.getDataArea();
     // This is the click's offset from the lower bound, in data units. A click at the middle of a
     // 0..120 range gives 60.
-    double scaleX = (center.getX() - dataArea.getMinX()) * range.getLength()
+    double clickOffset = (center.getX() - dataArea.getMinX()) * range.getLength()
         / dataArea.getWidth();
 
     // The data value under the click stays at the same screen position. For 0..120 clicked at 60,
     // the result is 10..110.
-    double lower = range.getLowerBound() + ((ZOOM - 1) * scaleX / ZOOM);
+    double lower = range.getLowerBound() + ((ZOOM - 1) * clickOffset / ZOOM);
     double upper = lower + range.getLength() / ZOOM;
     setRange(lower, upper);
   }
@@ -129,11 +129,11 @@ public class XYPlotZoomer implements PlotZoomer {
   public void zoomOut(Point2D center, PlotRenderingInfo plotInfo) {
     Range range = getRange();
     Rectangle2D dataArea = plotInfo.getDataArea();
-    double scaleX = (center.getX() - dataArea.getMinX()) * range.getLength()
+    double clickOffset = (center.getX() - dataArea.getMinX()) * range.getLength()
         / dataArea.getWidth();
 
     // The value under the click stays fixed here too, so the range grows around the pointer.
-    double lower = range.getLowerBound() - (ZOOM - 1) * scaleX;
+    double lower = range.getLowerBound() - (ZOOM - 1) * clickOffset;
     double upper = lower + range.getLength() * ZOOM;
 
     setRange(lower, upper);
