@@ -59,7 +59,7 @@ public class FileBasedCsvMarketDataService implements MarketDataService {
 		
 		// One provider per (instrument, type) pair, merged into a single iterator.
 		return new MarketDataProviderIterator(MergeMarketDataProvider.wrap(ListMaker.with(combinations)
-			.to(TO_MARKET_DATA_PROVIDER(request))
+			.to(toMarketDataProvider(request))
 			.list()));
 	}
 
@@ -75,13 +75,13 @@ public class FileBasedCsvMarketDataService implements MarketDataService {
 	}
 
 	private Function<Pair<Instrument, MarketDataType>, MarketDataProvider> 
-		TO_MARKET_DATA_PROVIDER(final MarketDataRequest request) {
+		toMarketDataProvider(final MarketDataRequest request) {
 		return new Function<Pair<Instrument, MarketDataType>, MarketDataProvider>() {
 
 			@Override
 			public MarketDataProvider apply(Pair<Instrument, MarketDataType> pair) {
-				DateTime entryDate = request.getStartDate();
-				DateTime exitDate = request.getEndDate();
+				DateTime startDate = request.getStartDate();
+				DateTime endDate = request.getEndDate();
 				MarketDataType marketDataType = pair.right();
 				Instrument instrument = pair.left();
 				// Every pair gets its own reader, so each file is opened once per combination.
@@ -89,10 +89,9 @@ public class FileBasedCsvMarketDataService implements MarketDataService {
 				
 				// Start is inclusive, and adding one millisecond makes the end inclusive too.
 				// Example: an end of 17:00:00.000 keeps a bar stamped exactly 17:00:00.000.
-				MarketDataProvider inRangeProvider = new RangeFilterProvider(csvProvider)
-					.afterOrAt(entryDate)
-					.before(exitDate.plusMillis(1));
-				return inRangeProvider;
+				return new RangeFilterProvider(csvProvider)
+					.afterOrAt(startDate)
+					.before(endDate.plusMillis(1));
 			}
 		};
 	}

@@ -84,7 +84,7 @@ public class StandardMasterRecorder implements MasterRecorder {
     void writeVersion() {
         try {
             // export format version marker
-            this.fileAccessor.write(Integer.toString(3).getBytes(), this.recorderFactory.getVersionPath());
+            this.fileAccessor.write(Integer.toString(VERSION).getBytes(), this.recorderFactory.getVersionPath());
         } catch (final IOException e) {
             throw new UncategorizedIOException("Unable to write version marker for export files", e);
         }

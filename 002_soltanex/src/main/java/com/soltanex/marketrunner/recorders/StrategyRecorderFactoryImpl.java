@@ -61,14 +61,14 @@ public class StrategyRecorderFactoryImpl implements StrategyRecorderFactory {
       // The second argument holds the file's column names, separated by ';'.
       return this.recorderFactory.<TransactionRecord>createRecorderLazySupplier(
               resolvePath(RecordType.TRANSACTIONS.getFileName()),
-              "Date;InstrumentID;Side;Price;Quantity;Value;TotalCost;Comment;OrderId;Factor;Currency;RawSymbol;BrokerCost;BrokerCurrency;ClearingCost;ClearingCurrency;ExchangeCost;ExchangeCurrency;NFACost;NFACurrency;GlobexCost;GlobexCurrency;Tag");
+              TransactionRecord.CSV_HEADERS);
     }
 
     @Override
     public Supplier<Recorder<OrderRecord>> createOrdersRecorder() {
         return this.recorderFactory.<OrderRecord>createRecorderLazySupplier(
                 resolvePath(RecordType.ORDERS.getFileName()),
-                "Creation Date;Order ID;Instrument ID;Side;Type;Quantity;Average Price;Stop/Limit Price;Status;Processed Date;Comment;ExternalId;Tag");
+                OrderRecord.CSV_HEADERS);
     }
 
     @Override
@@ -76,14 +76,14 @@ public class StrategyRecorderFactoryImpl implements StrategyRecorderFactory {
         // The file path comes from the indicator name, giving one file per indicator.
         return this.recorderFactory.<IndicatorRecord>createRecorderLazySupplier(
                 resolvePath(RecordType.INDICATORS.getFilePath(indicatorName)),
-                "Name;Value;Symbol;date;barType");
+                IndicatorRecord.CSV_HEADERS);
     }
 
     @Override
     public Supplier<Recorder<IndicatorConfigRecord>> createIndicatorConfigsRecorder() {
         return this.recorderFactory.<IndicatorConfigRecord>createRecorderLazySupplier(
                 resolvePath(RecordType.INDICATOR_CONFIG.getFileName()),
-                "Name;Symbol;Color;DrawMode");
+                IndicatorConfigRecord.CSV_HEADERS);
     }
 
     @Override
@@ -120,6 +120,6 @@ public class StrategyRecorderFactoryImpl implements StrategyRecorderFactory {
     public String getVersionPath() {
         // Read by StandardMasterRecorder.writeVersion, which writes the format marker there when
         // opened.
-        return resolvePath("VERSION");
+        return resolvePath(MasterRecorder.VERSION_FILENAME);
     }
 }

@@ -162,7 +162,7 @@ public class StrategyInstantiator {
 	private MarketDataRange readMarketDataRangeConfiguration(final Class<?> strategyClass) {
 		final MarketData annotation = strategyClass.getAnnotation(MarketData.class);
 		// Without the annotation, data starts at 1999/01/01 and ends at the current date.
-		final String startDate = annotation == null ? "1999/01/01" : annotation.start();
+		final String startDate = annotation == null ? MarketData.DEFAULT_START_DATE : annotation.start();
 
 		final String endDate;
 		if (isEndDateSpecified(strategyClass)) {
@@ -183,12 +183,12 @@ public class StrategyInstantiator {
 	public boolean isEndDateSpecified(final Class<?> strategyClass) {
 		// The same marker is returned when the annotation is absent, and an annotation whose end
 		// equals it is also treated as unspecified.
-		return !"<UNDEFINED END DATE>".equals(readEndDate(strategyClass));
+		return !MarketData.DEFAULT_END_DATE.equals(readEndDate(strategyClass));
 	}
 
 	private String readEndDate(final Class<?> strategyClass) {
 		final MarketData annotation = strategyClass.getAnnotation(MarketData.class);
-		return annotation == null ? "<UNDEFINED END DATE>" : annotation.end();
+		return annotation == null ? MarketData.DEFAULT_END_DATE : annotation.end();
 	}
 
 	public MarketDataRequest createMarketDataRequest(final Class<?> strategyClass) {
@@ -358,9 +358,7 @@ public class StrategyInstantiator {
 		if (generatorClass.isAssignableFrom(Optimized.UnspecifiedGenerator.class)) {
 			return;
 		}
-		final Object generatorInstance = generatorInstance(generatorClass);
-		final OptimizationValuesGenerator<?> generatorAsInterface = (OptimizationValuesGenerator<?>) generatorInstance;
-		addParameter(parameters, fieldName, generatorAsInterface);
+		addParameter(parameters, fieldName, (OptimizationValuesGenerator<?>) generatorInstance(generatorClass));
 	}
 
 	private Object generatorInstance(final Class<?> generatorClass) {

@@ -1,7 +1,6 @@
 package com.soltanex.marketrunner.runner;
 
 import com.soltanex.marketrunner.runner.compilation.StrategyCompiler;
-import com.soltanex.util.collections.Pair;
 import com.soltanex.util.io.ResourceUtils;
 import com.soltanex.util.io.ZipUtils;
 import com.soltanex.util.predicates.StringPredicates;
@@ -18,6 +17,7 @@ import javax.inject.Inject;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -55,13 +55,12 @@ public class StrategyRemoteRunner {
 		try {
 			// The compile check runs before upload, so a broken strategy fails here rather than on
 			// the server.
-			File zipFileName = createStrategyZipFile(sourcesRootFolder, strategyJavaFile);
-			zipFileName.deleteOnExit();
-			checkStrategyCompiles(FileUtils.readFileToByteArray(zipFileName), strategyJavaFile.getFilename());
+			File zipFile = createStrategyZipFile(sourcesRootFolder, strategyJavaFile);
+			zipFile.deleteOnExit();
+			checkStrategyCompiles(FileUtils.readFileToByteArray(zipFile), strategyJavaFile.getFilename());
 			String uploadUrl = url + "/users/uploadMarketRunnerBackTest.do";
-			Part[] parts = getMessageParts(zipFileName, "strategy");
-			final String solutionId = uploadMessageParts(username, password, uploadUrl, parts);
-			return solutionId;
+			Part[] parts = getMessageParts(zipFile, "strategy");
+			return uploadMessageParts(username, password, uploadUrl, parts);
 		} catch (IOException e) {
 			// Host and connection failures get readable messages. Other IO errors are wrapped as
 			// they are.
@@ -104,8 +103,8 @@ public class StrategyRemoteRunner {
 		PostMethod method = null;
 		try {
 			HttpClient client = new HttpClient();
-			// AuthScope(null, -1) offers the credentials to any host and port.
-			client.getState().setCredentials(new AuthScope(null, -1), new UsernamePasswordCredentials(username, password));
+			// The credentials are offered to any host and port.
+			client.getState().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT), new UsernamePasswordCredentials(username, password));
 			client.getParams().setSoTimeout(INFINITE_TIMEOUT);
 			HttpMethodParams httpParams = new HttpMethodParams();
 			httpParams.setSoTimeout(INFINITE_TIMEOUT);
@@ -114,15 +113,14 @@ public class StrategyRemoteRunner {
 			method.setDoAuthentication(true);
 			int httpStatus = client.executeMethod(method);
 			// 401 is reported apart so bad credentials are clear. Any status other than 200 fails.
-			if (401 == httpStatus) {
+			if (HttpStatus.SC_UNAUTHORIZED == httpStatus) {
 				throw new RuntimeException("submit request not authorized with provided login/password");
 			}
-			if (200 != httpStatus) {
+			if (HttpStatus.SC_OK != httpStatus) {
 				throw new RuntimeException("Impossible to upload file: " + httpStatus);
 			}
 			// The response body, as text, is taken to be the solution id.
-			String solutionId = IOUtils.toString(method.getResponseBodyAsStream());
-			return solutionId;
+			return IOUtils.toString(method.getResponseBodyAsStream());
 		} catch (HttpException e) {
 			throw new RuntimeException(e);
 		} finally {
@@ -149,7 +147,7 @@ public class StrategyRemoteRunner {
 			// Every .java file under the root, with paths relative to it. The first entry ending
 			// with the strategy file name is written into a ".meta-inf" entry.
 			byte[] zipContents = addContentsToZip(rootFolder, new byte[0], "");
-			String zipMainEntry = (String) ((Pair) ZipUtils.readEntries(zipContents, StringPredicates.endsWith(strategyJavaFile.getFilename()), Charsets.UTF_8).get(0)).left();
+			String zipMainEntry = ZipUtils.readEntries(zipContents, StringPredicates.endsWith(strategyJavaFile.getFilename()), Charsets.UTF_8).get(0).left();
 			zipContents = ZipUtils.addEntryToZip(zipContents, zipMainEntry, ".meta-inf");
 			FileUtils.writeByteArrayToFile(zipFile, zipContents);
 

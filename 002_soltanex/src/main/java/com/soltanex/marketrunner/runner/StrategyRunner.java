@@ -96,7 +96,7 @@ public class StrategyRunner {
            String resultsDir,
            ProgressCallback progressCallback){
 
-    run(strategyClass, instanciateStrategies(strategyClass, parameters), resultsDir, progressCallback);
+    run(strategyClass, instantiateStrategies(strategyClass, parameters), resultsDir, progressCallback);
   }
 
   /**
@@ -104,7 +104,7 @@ public class StrategyRunner {
    * plain strategy. Any other class is rejected with an IllegalArgumentException before anything
    * is built.
    */
-  private StrategyList instanciateStrategies(Class<?> aClass, List<OptimizationParameterValue> parameters) {
+  private StrategyList instantiateStrategies(Class<?> aClass, List<OptimizationParameterValue> parameters) {
     if(AbstractBaseStrategy.class.isAssignableFrom(aClass)){
       return strategyInstantiator.instantiateWithInstruments((Class<? extends AbstractBaseStrategy>) aClass, parameters);
     }else if(AbstractBaseMetaStrategy.class.isAssignableFrom(aClass)){
@@ -204,11 +204,8 @@ public class StrategyRunner {
     newPermissions.add(new RuntimePermission("accessDeclaredMembers"));
     newPermissions.add(new RuntimePermission("getClassLoader"));
 
-    ProtectionDomain protectedStrategyDomain =
-            new ProtectionDomain(strategyCodeSource,
+    return new ProtectionDomain(strategyCodeSource,
                     newPermissions);
-
-    return protectedStrategyDomain;
   }
 
   /**

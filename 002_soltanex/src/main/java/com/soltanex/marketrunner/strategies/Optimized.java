@@ -17,12 +17,11 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Optimized {
   /**
-   * 0 / 0d is NaN as a compile-time constant, which annotation defaults require; NaN marks a bound
-   * left unset.
+   * NaN marks a bound left unset.
    */
-  double from() default 0 / 0d; // NaN
-  double to() default 0 / 0d; // NaN
-  double step() default 0 / 0d; // NaN
+  double from() default Double.NaN;
+  double to() default Double.NaN;
+  double step() default Double.NaN;
 
   String[] strings() default {};
   double[] numbers() default {};

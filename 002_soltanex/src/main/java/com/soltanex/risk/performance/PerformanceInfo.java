@@ -130,8 +130,8 @@ public class PerformanceInfo implements Dated, Recordable<PerformanceInfo> {
     @Override
     public void recordTo(Recorder<PerformanceInfo> recorder) {
         // Values are written in the same order as CSV_HEADERS, with the date in sortable form.
-        recorder.write(new Object[]{DateFormats.formatSortableDateTime(getDate()), equity, pnl, drawdown,
-                longExposition, shortExposition});
+        recorder.write(DateFormats.formatSortableDateTime(getDate()), equity, pnl, drawdown,
+                longExposition, shortExposition);
     }
 
 }

@@ -71,7 +71,7 @@ public class MACDSignalLineImpl extends AbstractIndicator implements MACDSignalL
 	public double getMultiplier() 
 	{
 		// Standard EMA weight: length 9 gives 2/10 = 0.2.
-		return 2. / ((double)length + 1);
+		return 2. / (length + 1);
 	}
 
 	double getSimpleMovingAverage(int indexFromEnd)
@@ -81,7 +81,7 @@ public class MACDSignalLineImpl extends AbstractIndicator implements MACDSignalL
 		{
 			average += macd.ago(ago);
 		}
-		return average / (double)length;
+		return average / length;
 	}
 
 	public static class Builder extends IndicatorBuilder<MACDSignalLine, Builder>

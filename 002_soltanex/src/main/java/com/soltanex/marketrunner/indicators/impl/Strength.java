@@ -49,7 +49,7 @@ public class Strength extends AbstractIndicator
 			}
 		}
 
-		if (count == 0.)
+		if (count == 0)
 		{
 			return 0.;
 		}

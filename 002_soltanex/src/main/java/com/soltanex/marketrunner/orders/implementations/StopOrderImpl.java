@@ -24,7 +24,7 @@ public class StopOrderImpl extends ListenableOrderImpl<StopOrder> implements Sto
 	}
 
 	@Override
-	public com.soltanex.marketrunner.orders.implementations.OrderType getOrderType() {
+	public OrderType getOrderType() {
 		return OrderType.Stop;
 	}
 

@@ -51,11 +51,11 @@ public class TransactionRecord implements Recordable<TransactionRecord>, Dated, 
 	private final String rawSymbol;
 	private final String tag;
 
-	public TransactionRecord(final String tag, final Tradeable instrument, final String symbol, final Side side, final String comment,
+	public TransactionRecord(final String tag, final Tradeable instrument, final String rawSymbol, final Side side, final String comment,
 			final long orderId, final TransactionDetails transactionDetails) {
 		this.tag = MoreStringUtils.intern(tag);
 		this.instrument = instrument;
-		this.rawSymbol = MoreStringUtils.intern(symbol);
+		this.rawSymbol = MoreStringUtils.intern(rawSymbol);
 		this.side = side;
 		this.orderId = orderId;
 		this.comment = MoreStringUtils.intern(comment);
@@ -69,9 +69,9 @@ public class TransactionRecord implements Recordable<TransactionRecord>, Dated, 
 	 * @return a new fractional record
 	 */
 	public TransactionRecord withFractionQuantityAndCosts(final long newQuantity) {
-		// Both operands are cast to double so the ratio is not cut down by long division. Example:
+		// newQuantity is cast to double so the ratio is not cut down by long division. Example:
 		// cost 10.0, quantity 200, newQuantity 50 gives 10.0 * 0.25 = 2.5.
-		final double newCosts = getCost()*((double) newQuantity/(double) getQuantity());
+		final double newCosts = getCost()*((double) newQuantity / getQuantity());
 		final TransactionDetails details = new TransactionDetails(getDate(), getPrice(), newQuantity, getValue(),
 				newCosts);
 		return new TransactionRecord(getTag(), instrument, getRawSymbol(), getSide(), getComment(), getOrderId(), details);

@@ -20,11 +20,11 @@ public class IncrementedDoublesFactory implements OptimizationValuesGenerator<Do
 
 	@Override
 	public List<Double> values() {
-		ArrayList<Double> list = Lists.newArrayList((Double)start);
+		ArrayList<Double> list = Lists.newArrayList(start);
 		double current = start;
 		// Sums are built by decimal addition, so 0 to 0.3 by 0.1 ends at 0.3, not at
 		// 0.30000000000000004 (past the end).
-		for (;next(current) != start;) {
+		while (next(current) != start) {
 			current = next(current);
 			list.add(current);
 		}
