@@ -32,10 +32,10 @@ public abstract class IndicatorBuilder<T extends Indicator, K extends IndicatorB
 	 */
 	private IndicatorConfigRecord.DrawMode drawMode = IndicatorConfigRecord.DrawMode.PRICE;
 
-	public IndicatorBuilder(IndicatorBuilderContext parameterObject) {
-		this.bars = parameterObject.getBars();
-		this.indicatorConfigs = parameterObject.getIndicatorConfigs();
-		this.indicators = parameterObject.getIndicators();
+	public IndicatorBuilder(IndicatorBuilderContext context) {
+		this.bars = context.getBars();
+		this.indicatorConfigs = context.getIndicatorConfigs();
+		this.indicators = context.getIndicators();
 	}
 
 	protected abstract T getInstance();

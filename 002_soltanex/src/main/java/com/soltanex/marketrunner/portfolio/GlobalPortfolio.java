@@ -109,12 +109,12 @@ public class GlobalPortfolio {
      * or not the tag has instruments.
      */
     public Positions positions(String tag) {
-        Positions position = tagPositions.get(tag);
-        if (null == position) {
-            position = new Positions();
-            tagPositions.put(tag, position);
+        Positions positions = tagPositions.get(tag);
+        if (null == positions) {
+            positions = new Positions();
+            tagPositions.put(tag, positions);
         }
-        return position;
+        return positions;
     }
 
     public OrderImpl[] getOrders(String tag) {
@@ -155,9 +155,9 @@ public class GlobalPortfolio {
     Position updatePosition(Positions positions, Tradeable instrument, Position delta, double latestPrice) {
         // The delta is added before repricing, so the stored position is marked at latestPrice
         // whatever prices the delta carried.
-        Position newTagPosition = positions.getPosition(instrument).add(delta).updatePrice(latestPrice);
-        positions.setPosition(instrument, newTagPosition);
-        return newTagPosition;
+        Position newPosition = positions.getPosition(instrument).add(delta).updatePrice(latestPrice);
+        positions.setPosition(instrument, newPosition);
+        return newPosition;
     }
 
     void updateCash(Positions positions, TransactionRecord[] transactions) {
@@ -210,7 +210,7 @@ public class GlobalPortfolio {
                         // carrying the old id no longer find it.
                         orders.remove(existingOrder);
                     }
-                    orders.add(instanciateOrder(correction));
+                    orders.add(instantiateOrder(correction));
                     break;
                 case Rejecting:
                     if (existingOrder != null) {
@@ -220,7 +220,7 @@ public class GlobalPortfolio {
                 case InMarket:
                     // Goes through send(T), so an instrument outside the tag's set throws
                     // IllegalArgumentException. Any existing order with the same id is kept.
-                    send(instanciateOrder(correction).setExternalId(correction.getExternalId()).sendToMarket());
+                    send(instantiateOrder(correction).setExternalId(correction.getExternalId()).sendToMarket());
                     break;
                 case PartiallyFilled:
                 case Filled:
@@ -248,7 +248,7 @@ public class GlobalPortfolio {
         }
     }
 
-    private OrderImpl instanciateOrder(OrderRecord correction) {
+    private OrderImpl instantiateOrder(OrderRecord correction) {
         String tag = correction.getTag();
         // A new internal id is drawn and the correction's id is not reused. The external id is
         // carried over.
@@ -400,8 +400,8 @@ public class GlobalPortfolio {
             return (null == value) ? 0d : value;
         }
 
-        public void setCash(Tradeable instrument, double newNav) {
-            cash.put(instrument, newNav);
+        public void setCash(Tradeable instrument, double newCash) {
+            cash.put(instrument, newCash);
         }
 
         // =========================================================================

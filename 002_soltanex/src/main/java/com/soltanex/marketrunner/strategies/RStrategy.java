@@ -76,11 +76,11 @@ public class RStrategy {
 
   // Private API
 
-  private void collectAndSendOrders(Strategy strategy, String methodName) {
+  private void collectAndSendOrders(Strategy strategy, String expression) {
     // R returns one flat vector in which each order is a type tag followed by its fields. A MARKET
     // order takes 5 slots: tag, side, symbol, quantity and comment. LIMIT and STOP take 6, with a
     // price before the comment.
-    String[] orders = this.template.queryForVector(methodName);
+    String[] orders = this.template.queryForVector(expression);
     int i = 0;
     while (i < orders.length) {
       final String type = orders[i];
@@ -97,41 +97,41 @@ public class RStrategy {
     }
   }
 
-  private int sendLimitOrders(Strategy strategy, String[] order, int index) {
-    final Side side = Side.valueOf(order[index + 1]);
-    final Tradeable symbol = (Tradeable) InstrumentsFinder.get().findBySymbol(order[index + 2]);
+  private int sendLimitOrders(Strategy strategy, String[] orders, int index) {
+    final Side side = Side.valueOf(orders[index + 1]);
+    final Tradeable instrument = (Tradeable) InstrumentsFinder.get().findBySymbol(orders[index + 2]);
     // parseInt throws on quantities with decimals or outside the int range, even though Strategy
     // accepts long.
-    final int quantity = Integer.parseInt(order[index + 3]);
-    final double limit = Double.parseDouble(order[index + 4]);
-    final String comment = order[index + 5];
+    final int quantity = Integer.parseInt(orders[index + 3]);
+    final double limit = Double.parseDouble(orders[index + 4]);
+    final String comment = orders[index + 5];
 
-    strategy.sendLimit(side, quantity, limit, symbol, comment);
+    strategy.sendLimit(side, quantity, limit, instrument, comment);
 
     // Skips the tag and its five fields to land on the next tag; a vector cut short throws
     // ArrayIndexOutOfBoundsException.
     return index + 6;
   }
 
-  private int sendStopOrders(Strategy strategy, String[] order, int index) {
-    final Side side = Side.valueOf(order[index + 1]);
-    final Tradeable symbol = (Tradeable) InstrumentsFinder.get().findBySymbol(order[index + 2]);
-    final int quantity = Integer.parseInt(order[index + 3]);
-    final double limit = Double.parseDouble(order[index + 4]);
-    final String comment = order[index + 5];
+  private int sendStopOrders(Strategy strategy, String[] orders, int index) {
+    final Side side = Side.valueOf(orders[index + 1]);
+    final Tradeable instrument = (Tradeable) InstrumentsFinder.get().findBySymbol(orders[index + 2]);
+    final int quantity = Integer.parseInt(orders[index + 3]);
+    final double stopPrice = Double.parseDouble(orders[index + 4]);
+    final String comment = orders[index + 5];
 
-    strategy.sendStop(side, quantity, limit, symbol, comment);
+    strategy.sendStop(side, quantity, stopPrice, instrument, comment);
 
     return index + 6;
   }
 
-  private int sendMarketOrders(Strategy strategy, String[] order, int index) {
-    final Side side = Side.valueOf(order[index + 1]);
-    final Tradeable symbol = (Tradeable) InstrumentsFinder.get().findBySymbol(order[index + 2]);
-    final int quantity = Integer.parseInt(order[index + 3]);
-    final String comment = order[index + 4];
+  private int sendMarketOrders(Strategy strategy, String[] orders, int index) {
+    final Side side = Side.valueOf(orders[index + 1]);
+    final Tradeable instrument = (Tradeable) InstrumentsFinder.get().findBySymbol(orders[index + 2]);
+    final int quantity = Integer.parseInt(orders[index + 3]);
+    final String comment = orders[index + 4];
 
-    strategy.send(side, quantity, symbol, comment);
+    strategy.send(side, quantity, instrument, comment);
 
     return index + 5;
   }
@@ -140,10 +140,10 @@ public class RStrategy {
     return ListMaker.with(strategy.getPortfolio().getPositions().entrySet())
       .to(new ToString<Map.Entry<Tradeable, Position>>() {
         @Override
-        public String apply(Map.Entry<Tradeable, Position> object) {
+        public String apply(Map.Entry<Tradeable, Position> entry) {
           // Signed quantity is the side's sign times the quantity, e.g. a sign of -1 and 100 gives
           // SYM;-100. Joining with ";" makes symbols and amounts alternate.
-          return object.getKey().getSymbol() + ";" + (object.getValue().getSide().getSign() * object.getValue().getQuantity());
+          return entry.getKey().getSymbol() + ";" + (entry.getValue().getSide().getSign() * entry.getValue().getQuantity());
         }
       }).join(";");
   }

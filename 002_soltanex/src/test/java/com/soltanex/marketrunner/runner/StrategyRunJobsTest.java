@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 7 (meta strategies), 8 (indicators) and 12 (live pieces) run through StrategyRunner.
+ * Meta strategies, indicators and live pieces run through StrategyRunner.
  */
 public class StrategyRunJobsTest {
     @Rule

@@ -84,13 +84,13 @@ public class ATRImpl extends AbstractIndicator implements ATR {
 	 */
 	protected double getTrueRange(Bar previousBar, Bar currentBar) {
 
-		double absCurrentLowPreviosClose = Math.abs(currentBar.getLow() - previousBar.getClose());
+		double absCurrentLowPreviousClose = Math.abs(currentBar.getLow() - previousBar.getClose());
 		double absCurrentHighCurrentLow = Math.abs(currentBar.getHigh() - currentBar.getLow());
-		double absCurrentHighPreviosClose = Math.abs(currentBar.getHigh() - previousBar.getClose());
+		double absCurrentHighPreviousClose = Math.abs(currentBar.getHigh() - previousBar.getClose());
 
-		return Ordering.natural().max(absCurrentLowPreviosClose, 
+		return Ordering.natural().max(absCurrentLowPreviousClose, 
 									  absCurrentHighCurrentLow, 
-									  absCurrentHighPreviosClose);
+									  absCurrentHighPreviousClose);
 	}
 	
 	/**

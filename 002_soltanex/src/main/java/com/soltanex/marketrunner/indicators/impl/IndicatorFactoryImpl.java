@@ -151,9 +151,9 @@ public class IndicatorFactoryImpl implements IndicatorFactory {
 	 * kept.
 	 */
 	@Override
-	public <T extends IndicatorBuilder<?, ?>> T custom(Class<T> indicatorClass) {
+	public <T extends IndicatorBuilder<?, ?>> T custom(Class<T> builderClass) {
 		try {
-			Constructor<T> constructor = indicatorClass.getConstructor(IndicatorBuilder.IndicatorBuilderContext.class);
+			Constructor<T> constructor = builderClass.getConstructor(IndicatorBuilder.IndicatorBuilderContext.class);
 			return constructor.newInstance(context);
 		} catch (NoSuchMethodException e) {
 			throw new RuntimeException("Impossible to create custom indicator : could not find indicator builder constructor with 1 parameter of type IndicatorBuilderContext. Also note that the inner builder class must be static public.", e);

@@ -62,10 +62,10 @@ public class VortexImpl extends AbstractIndicator implements Vortex {
 	
 	protected double getTrueRange(Bar previousBar, Bar currentBar) {
 		double currentLowToPreviousClose = Math.abs(currentBar.getLow() - previousBar.getClose());
-		double currentHighToPreviousLow = Math.abs(currentBar.getHigh() - currentBar.getLow());
+		double currentHighToCurrentLow = Math.abs(currentBar.getHigh() - currentBar.getLow());
 		double currentHighToPreviousClose = Math.abs(currentBar.getHigh() - previousBar.getClose());
 
-		return Ordering.natural().max(currentLowToPreviousClose, currentHighToPreviousLow, currentHighToPreviousClose);		
+		return Ordering.natural().max(currentLowToPreviousClose, currentHighToCurrentLow, currentHighToPreviousClose);		
 	}
 	
 	/**

@@ -67,8 +67,8 @@ public class IndicatorConfigRecord implements Recordable<IndicatorConfigRecord>,
 		{
 			String name = csv.get(0);
 			Color color = new Color(csv.getInt(2));
-			String parameter = csv.get(3);
-			return new IndicatorConfigRecord(name,color,DrawMode.fromString(parameter));
+			String drawModeName = csv.get(3);
+			return new IndicatorConfigRecord(name,color,DrawMode.fromString(drawModeName));
 		}
 	};
 

@@ -21,9 +21,9 @@ public enum RecordType
 	 */
 	final String prefix;
 
-	RecordType(String suffix)
+	RecordType(String prefix)
 	{
-		this.prefix= suffix;
+		this.prefix= prefix;
 	}
 
 	public String getSuffix()

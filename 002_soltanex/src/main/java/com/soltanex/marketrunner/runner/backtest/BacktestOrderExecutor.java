@@ -54,11 +54,11 @@ class BacktestOrderExecutor implements OrderExecutor {
     Set<String> ocaProcessed = Sets.newHashSet();
     // Maps each OCA group to its orders so that siblings can be cancelled once one of them fills.
     // Orders without a group are left out.
-    Multimap<String, OrderImpl> multimap = ArrayListMultimap.create();
+    Multimap<String, OrderImpl> ordersByOcaGroup = ArrayListMultimap.create();
 
     for(OrderImpl order: orders){
       if(order.getOCAGroup() != null){
-        multimap.put(order.getOCAGroup(), order);
+        ordersByOcaGroup.put(order.getOCAGroup(), order);
       }
     }
 
@@ -109,7 +109,7 @@ class BacktestOrderExecutor implements OrderExecutor {
           if(order.getOCAGroup() != null) {
             // Only siblings still pending or in the market are cancelled. The group is then marked
             // so its remaining orders are skipped.
-            for (OrderImpl ocaOrder : multimap.get(order.getOCAGroup())) {
+            for (OrderImpl ocaOrder : ordersByOcaGroup.get(order.getOCAGroup())) {
               if (ocaOrder.isPending() || ocaOrder.isInMarket()) {
                 ocaOrder.acknowledgeCancel(bar.getEndDate());
               }

@@ -95,10 +95,10 @@ public class StrategyCompilationException extends RuntimeException {
         String message = diagnostic.getMessage(Locale.US);
         long lineNumber = diagnostic.getLineNumber();
         if (lineNumber != -1) {
-            String lineNameString = ":" + lineNumber + ":";
-            int lineNumberIndexInMessage = message.indexOf(lineNameString);
+            String lineNumberString = ":" + lineNumber + ":";
+            int lineNumberIndexInMessage = message.indexOf(lineNumberString);
             if (lineNumberIndexInMessage != -1) {
-                message = message.substring(lineNumberIndexInMessage + lineNameString.length());
+                message = message.substring(lineNumberIndexInMessage + lineNumberString.length());
                 message = StringUtils.strip(message, ": ");
             }
             message = "Compilation error on line " + lineNumber + ": " + message;

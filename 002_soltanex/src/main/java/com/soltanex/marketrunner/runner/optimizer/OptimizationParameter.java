@@ -93,14 +93,14 @@ public class OptimizationParameter implements Comparable<OptimizationParameter>,
 		return parameters;
 	}
 
-	private static String parseInstrument(String keyValue, String currentValue) {
+	private static String parseInstrument(String value, String currentValue) {
 		if (currentValue != null) {
 			return currentValue;
 		}
 		try {
 			// An unknown name throws IllegalArgumentException, which is treated the same as null:
 			// not an instrument.
-			Futures future = Futures.valueOf(keyValue);
+			Futures future = Futures.valueOf(value);
 			if (future == null) {
 				return null;
 			}
@@ -110,14 +110,14 @@ public class OptimizationParameter implements Comparable<OptimizationParameter>,
 		}
 	}
 
-	private static String parseString(String keyValue, String currentValue) {
+	private static String parseString(String value, String currentValue) {
 		if (currentValue != null) {
 			return currentValue;
 		}
-		return keyValue;
+		return value;
 	}
 
-	private static String parseDouble(String keyValue, String currentValue) {
+	private static String parseDouble(String value, String currentValue) {
 		if (currentValue != null) {
 			return currentValue;
 		}
@@ -127,7 +127,7 @@ public class OptimizationParameter implements Comparable<OptimizationParameter>,
 			DecimalFormat formatter = new DecimalFormat("#.#",DecimalFormatSymbols.getInstance(Locale.US));
 			formatter.setMinimumFractionDigits(0);
 			formatter.setMaximumFractionDigits(10);
-			return formatter.format(Double.parseDouble(keyValue));
+			return formatter.format(Double.parseDouble(value));
 		} catch (NumberFormatException e) {
 			return null;
 		}
